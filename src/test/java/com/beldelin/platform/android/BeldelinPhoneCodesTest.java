@@ -2,20 +2,22 @@ package com.beldelin.platform.android;
 
 import static org.junit.Assert.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
+import org.junit.Test;
+
 public class BeldelinPhoneCodesTest {
-	@Rule
-	public SdkRule sdk = new SdkRule();
 
 	@Test
-	public void metaDataReachesConf() {
-		sdk.init();
-		assertEquals("1001", Beldelin.getProductId());
-		assertEquals(sdk.server.url(), Beldelin.url);
+	public void aliasesShareAListAndUnknownFallsBackToCn() {
+		BeldelinPhoneCodes codes = BeldelinPhoneCodes.getInstance();
+		String[] eu = codes.getPhonecodes("eu-de");
+		assertTrue(eu.length > 0);
+		assertArrayEquals(eu, codes.getPhonecodes("de"));
+		String[] cn = codes.getPhonecodes("cn");
+		assertArrayEquals(cn, codes.getPhonecodes(null));
+		assertArrayEquals(cn, codes.getPhonecodes("nowhere"));
+		assertFalse(Arrays.equals(cn, eu));
+		assertArrayEquals(new String[] {"🇺🇸+1", "🇨🇦+1"}, codes.getPhonecodes("world-us"));
 	}
 }
