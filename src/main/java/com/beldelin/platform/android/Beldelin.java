@@ -151,7 +151,8 @@ public class Beldelin {
 		params.putString("pid", getProductId());
 		params.putString("uid", getUserId());
 		params.putString("serverId", getServerId());
-		params.putString("ext", "{\"" + TextUtils.join("\",\"", payOrderExt) + "\"}");
+		params.putString("ext", payOrderExt.isEmpty() ? "{}"
+				: "{\"" + TextUtils.join("\",\"", payOrderExt) + "\"}");
 		asyncRequest(url + "/?act=Order.create", params, "POST", new DialogListener() {
 			public void onComplete(int retcode, String retmsg) {
 				if (retcode != 0) {
