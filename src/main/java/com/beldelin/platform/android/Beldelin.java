@@ -169,6 +169,37 @@ public class Beldelin {
 		});
 	}
 
+	/**
+	 * Logs a Twitter user (params twitterId, name, token, secret) into the platform server and
+	 * keeps the platform user it answers with; the listener gets the reply's retcode, retmsg and
+	 * that user on the UI thread.
+	 */
+	public static void twitterLogin(Bundle params, final RegistListener listener) {
+		params.putString("pid", getProductId());
+		asyncRequest(url + "/?act=Twitter.login", params, "POST", new DialogListener() {
+			public void onComplete(int retcode, String retmsg) {
+				if (retcode != 0) {
+					listener.onComplete(retcode, retmsg, null);
+					return;
+				}
+				try {
+					JSONObject json = BeldelinUtil.parseJson(retmsg);
+					BeldelinEntity user = null;
+					if (json.getInt("retcode") == 0) {
+						JSONObject data = json.getJSONObject("data");
+						user = new BeldelinEntity(data.getString("uid"), data.optString("name"));
+						Context context = BeldelinProxy.getInstance().context;
+						BeldelinUtil.savePrefs(context, "BeldelinUser", "uid", user.getUserId());
+						BeldelinUtil.savePrefs(context, "BeldelinUser", "name", user.getUname());
+					}
+					listener.onComplete(json.getInt("retcode"), json.optString("retmsg"), user);
+				} catch (Exception e) {
+					listener.onComplete(-1, "login response error:" + e.getMessage(), null);
+				}
+			}
+		});
+	}
+
 	public static String getPayInterfaceUrl(String path) {
 		return url + "/" + path;
 	}
