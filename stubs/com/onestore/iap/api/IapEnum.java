@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ONE store in-app purchase library (com.onestore.iap.api), which no registry
+ * serves: the product types.
+ */
+package com.onestore.iap.api;
+
+public class IapEnum {
+    public enum ProductType {
+        IN_APP("inapp"), AUTO("auto");
+
+        private final String type;
+
+        ProductType(String type) {
+            this.type = type;
+        }
+
+        public String getType() {
+            return type;
+        }
+    }
+}
