@@ -153,7 +153,15 @@ public class Beldelin {
 		params.putString("serverId", getServerId());
 		params.putString("ext", payOrderExt.isEmpty() ? "{}"
 				: "{\"" + TextUtils.join("\",\"", payOrderExt) + "\"}");
-		asyncRequest(url + "/?act=Order.create", params, "POST", new DialogListener() {
+		platformRequest("Order.create", params, listener);
+	}
+
+	/**
+	 * Posts params to the platform act; the listener gets the reply's retcode, retmsg and data on
+	 * the UI thread, or the request's error.
+	 */
+	private static void platformRequest(String act, Bundle params, final GetOrderListener listener) {
+		asyncRequest(url + "/?act=" + act, params, "POST", new DialogListener() {
 			public void onComplete(int retcode, String retmsg) {
 				if (retcode != 0) {
 					listener.onComplete(retcode, retmsg, null);
@@ -164,7 +172,7 @@ public class Beldelin {
 					listener.onComplete(json.getInt("retcode"), json.optString("retmsg"),
 							new BeldelinDataEntity(json.optString("data")));
 				} catch (Exception e) {
-					listener.onComplete(-1, "order response error:" + e.getMessage(), null);
+					listener.onComplete(-1, act + " response error:" + e.getMessage(), null);
 				}
 			}
 		});
@@ -177,26 +185,22 @@ public class Beldelin {
 	 */
 	public static void twitterLogin(Bundle params, final RegistListener listener) {
 		params.putString("pid", getProductId());
-		asyncRequest(url + "/?act=Twitter.login", params, "POST", new DialogListener() {
-			public void onComplete(int retcode, String retmsg) {
-				if (retcode != 0) {
-					listener.onComplete(retcode, retmsg, null);
-					return;
-				}
-				try {
-					JSONObject json = BeldelinUtil.parseJson(retmsg);
-					BeldelinEntity user = null;
-					if (json.getInt("retcode") == 0) {
-						JSONObject data = json.getJSONObject("data");
-						user = new BeldelinEntity(data.getString("uid"), data.optString("name"));
-						Context context = BeldelinProxy.getInstance().context;
-						BeldelinUtil.savePrefs(context, "BeldelinUser", "uid", user.getUserId());
-						BeldelinUtil.savePrefs(context, "BeldelinUser", "name", user.getUname());
+		platformRequest("Twitter.login", params, new GetOrderListener() {
+			public void onComplete(int retcode, String retmsg, BeldelinDataEntity data) {
+				BeldelinEntity user = null;
+				if (retcode == 0) {
+					try {
+						JSONObject json = BeldelinUtil.parseJson(data.getData());
+						user = new BeldelinEntity(json.getString("uid"), json.optString("name"));
+					} catch (Exception e) {
+						listener.onComplete(-1, "login response error:" + e.getMessage(), null);
+						return;
 					}
-					listener.onComplete(json.getInt("retcode"), json.optString("retmsg"), user);
-				} catch (Exception e) {
-					listener.onComplete(-1, "login response error:" + e.getMessage(), null);
+					Context context = BeldelinProxy.getInstance().context;
+					BeldelinUtil.savePrefs(context, "BeldelinUser", "uid", user.getUserId());
+					BeldelinUtil.savePrefs(context, "BeldelinUser", "name", user.getUname());
 				}
+				listener.onComplete(retcode, retmsg, user);
 			}
 		});
 	}
