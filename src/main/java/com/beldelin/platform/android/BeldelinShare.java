@@ -127,6 +127,7 @@ public class BeldelinShare {
 		if (cacheDir == null) {
 			File cacheFile = context.getFilesDir();
 			cacheDir = new File(cacheFile.getPath() + "/Images");
+			cacheDir.mkdirs();
 		}
 		saveDir = cacheDir.getAbsolutePath();
 	}

@@ -1,0 +1,56 @@
+package com.beldelin.platform.android;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+/**
+ * Shares a local image with the code drawn on it; an unreadable path reports -1.
+ */
+final class LocalImgShareThread extends Thread {
+	private final BeldelinShare share;
+	private final String path;
+	private final Beldelin.DialogListener listener;
+	private final String code;
+	private final int fontSize;
+	private final int pX;
+	private final int pY;
+	private final int color;
+	private final Activity activity;
+	private final String dialogTitle;
+
+	LocalImgShareThread(BeldelinShare share, String path, Beldelin.DialogListener listener, String code,
+			int fontSize, int pX, int pY, int color, Activity activity, String dialogTitle) {
+		this.share = share;
+		this.path = path;
+		this.listener = listener;
+		this.code = code;
+		this.fontSize = fontSize;
+		this.pX = pX;
+		this.pY = pY;
+		this.color = color;
+		this.activity = activity;
+		this.dialogTitle = dialogTitle;
+	}
+
+	@Override
+	public void run() {
+		share(share, activity, BeldelinShare.loadBitmapFromPath(path), code, fontSize, pX, pY, color,
+				dialogTitle, listener);
+	}
+
+	/** Draws the code and opens the share screen on the UI thread; no bitmap reports -1. */
+	static void share(final BeldelinShare share, final Activity activity, Bitmap bitmap, String code,
+			int fontSize, int pX, int pY, int color, final String dialogTitle,
+			final Beldelin.DialogListener listener) {
+		final Bitmap drawn = bitmap == null ? null
+				: BeldelinShare.drawTextOnBitmap(bitmap, code, fontSize, pX, pY, color);
+		BeldelinToastUtil.handler.post(new Runnable() {
+			public void run() {
+				if (drawn != null)
+					BeldelinShare.startShare(share, activity, drawn, dialogTitle, listener);
+				else if (listener != null)
+					listener.onComplete(-1, "分享失败");
+			}
+		});
+	}
+}
