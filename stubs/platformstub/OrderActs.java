@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 public class OrderActs {
 
@@ -28,6 +29,8 @@ public class OrderActs {
     }
 
     final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** Fields a channel's acts add to the reply for its orders (e.g. UmfActs). */
+    final Map<String, Function<Order, String>> replies = new ConcurrentHashMap<>();
     private final AtomicInteger counter = new AtomicInteger(1000);
 
     static OrderActs register(PlatformServer server) {
@@ -41,7 +44,8 @@ public class OrderActs {
                     r.param("pid"), r.param("uid"), r.param("ext"));
             acts.orders.put(order.id, order);
             r.json(0, "order created", "{\"order_id\":" + PlatformServer.quote(order.id)
-                    + ",\"sign\":" + PlatformServer.quote(order.sign) + "}");
+                    + ",\"sign\":" + PlatformServer.quote(order.sign)
+                    + acts.replies.getOrDefault(order.channel, o -> "").apply(order) + "}");
         });
         return acts;
     }

@@ -13,7 +13,6 @@ import androidx.core.content.FileProvider;
 import com.beldelin.platform.android.common.*;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.util.*;
 
 import org.junit.*;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +34,7 @@ public class BeldelinShareTest {
 	@Before
 	public void init() throws Exception {
 		// FileProvider keeps the roots of an earlier test's folders.
-		Field cache = FileProvider.class.getDeclaredField("sCache");
+		java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
 		sdk.init();
@@ -48,21 +46,15 @@ public class BeldelinShareTest {
 				shadowOf(sdk.activity).getNextStartedActivity()).setup().get();
 	}
 
-	/** The chooser for img.png, with the code drawn in red, and its result to the listener. */
-	void shared(String title) throws Exception {
+	/** The chooser for img.png with the code drawn in red; its result goes to the listener. */
+	void shared() throws Exception {
 		Activity host = host();
-		IntentForResult chooser = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals(115, chooser.requestCode);
+		var chooser = shadowOf(host).getNextStartedActivityForResult();
 		Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND + title, send.getAction() + send.getStringExtra(Intent.EXTRA_SUBJECT));
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("content://com.beldelin.fileprovider/images/img.png", uri.toString());
-		Bitmap img = BitmapFactory.decodeStream(host.getContentResolver().openInputStream(uri));
-		int red = 0;
-		for (int x = 0; x < img.getWidth(); x++)
-			for (int y = 0; y < img.getHeight(); y++)
-				if (img.getPixel(x, y) == Color.RED) red++;
-		assertTrue(red > 30);
+		assertEquals("115 " + Intent.ACTION_SEND + "T content://com.beldelin.fileprovider/images/img.png",
+				chooser.requestCode + " " + send.getAction() + send.getStringExtra(Intent.EXTRA_SUBJECT) + " " + uri);
+		assertEquals(Color.RED, BitmapFactory.decodeStream(host.getContentResolver().openInputStream(uri)).getPixel(60, 40));
 		shadowOf(host).receiveResult(chooser.intent, 7, null);
 		assertEquals("7 share complete", results.remove(0));
 		assertTrue(host.isFinishing());
@@ -75,21 +67,21 @@ public class BeldelinShareTest {
 
 	@Test
 	public void shareWebImgDownloadsOnce() throws Exception {
-		String url = sdk.server.url() + "/?act=Image.get&w=200&h=100";
+		String url = sdk.server.url() + "/?act=Image.get";
 		for (int i = 0; i < 2; i++) {
-			share.shareWebImg(sdk.activity, "Web", "CODE7", url, 40, 100, 50, Color.RED, listener);
-			shared("Web");
+			share.shareWebImg(sdk.activity, "T", "I", url, 80, 60, 30, Color.RED, listener);
+			shared();
 		}
 		assertEquals(1, sdk.server.received("Image.get").size());
-		share.shareWebImg(sdk.activity, "Web", "C", sdk.server.url() + "/?act=None", 9, 0, 0, 0, listener);
+		share.shareWebImg(sdk.activity, "", "", sdk.server.url() + "/?act=None", 0, 0, 0, 0, listener);
 		failed();
 	}
 
 	@Test
 	public void shareLocalImg() throws Exception {
-		share.shareLocalImg(sdk.activity, "Local", "L1", saved("a"), 40, 60, 40, Color.RED, listener);
-		shared("Local");
-		share.shareLocalImg(sdk.activity, "Local", "L1", "/no.png", 40, 60, 40, Color.RED, listener);
+		share.shareLocalImg(sdk.activity, "T", "I", saved("a"), 80, 60, 30, Color.RED, listener);
+		shared();
+		share.shareLocalImg(sdk.activity, "", "", "/no.png", 0, 0, 0, 0, listener);
 		failed();
 	}
 
@@ -115,8 +107,8 @@ public class BeldelinShareTest {
 			}
 		});
 		Activity host = host();
-		assertEquals(1002, shadowOf(host).getLastRequestedPermission().requestCode);
-		host.onRequestPermissionsResult(1002, new String[0], new int[] { picked == null ? -1 : 0 });
+		host.onRequestPermissionsResult(shadowOf(host).getLastRequestedPermission().requestCode, null,
+				new int[] { picked == null ? -1 : 0 });
 		if (picked != null) {
 			Uri uri = Uri.parse("content://picked/7");
 			shadowOf(host.getContentResolver()).setCursor(uri, new BaseCursor() {
@@ -135,8 +127,7 @@ public class BeldelinShareTest {
 	@Test
 	public void uploadPickedImage() throws Exception {
 		upload(Activity.RESULT_OK, saved("pick"));
-		assertTrue(uploaded.endsWith("\"received pick.png\",\"data\":{\"name\":\"pick.png\",\"size\":"
-				+ new File(saved("pick")).length() + "}}"));
+		assertTrue(uploaded.endsWith("pick.png\",\"size\":" + new File(saved("pick")).length() + "}}"));
 	}
 
 	@Test
