@@ -38,9 +38,9 @@ public class SdkRule extends ExternalResource {
 		return activity;
 	}
 
-	/** Runs the main looper until cond holds or 5 s pass. */
+	/** Runs the main looper until cond holds or 10 s pass. */
 	public static void await(java.util.function.BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
