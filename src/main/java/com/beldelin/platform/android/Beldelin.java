@@ -50,6 +50,14 @@ public class Beldelin {
 		BeldelinProxy.getInstance().context = activity.getApplicationContext();
 		url = BeldelinConf.getParam("url");
 		BeldelinUtil.savePrefs(activity, "BeldelinUser", "pid", getProductId());
+		BeldelinUpdater.getInstance().startUpdate(activity);
+	}
+
+	/**
+	 * Checks for an app update now: 0 when none is needed, 1 or 2 on an error (BeldelinUpdater.Callback).
+	 */
+	public static void checkUpdate(Activity activity, BeldelinUpdater.Callback callback) {
+		BeldelinUpdater.getInstance().startUpdateWithCallback(activity, callback);
 	}
 
 	public static String getProductId() {

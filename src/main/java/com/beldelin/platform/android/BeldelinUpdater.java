@@ -111,7 +111,7 @@ public class BeldelinUpdater {
 		executor.execute(new UpdateRequestTask(this));
 	}
 	
-	private void parseUpdateResponse(String response) throws JSONException {
+	void parseUpdateResponse(String response) throws JSONException {
 		if(activityRef.get() == null) return;
 		
 		JSONObject json = BeldelinUtil.parseJson(response);

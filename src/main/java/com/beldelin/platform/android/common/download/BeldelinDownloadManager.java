@@ -55,7 +55,7 @@ public class BeldelinDownloadManager {
 					progressDialog.setButton(cancelDownloadLabel, new CancelDownloadListener(manager, info));
 				}
 				if (manager.backgroundable) {
-					progressDialog.setButton2(backgroundLabel, new BackgroundListener(manager, info));
+					progressDialog.setButton2(backgroundLabel, new HideDownloadListener(manager, info));
 				}
 				manager.progressDialogs.put(info.getDownloadUrl(), progressDialog);
 				if (manager.dialogEnabled) {

@@ -17,7 +17,7 @@ final class CancelDownloadListener implements DialogInterface.OnClickListener {
 		Downloader downloader = manager.downloaders.get(info.getDownloadUrl());
 		if (downloader != null) {
 			downloader.stop();
-			BeldelinDownloadManager.removeDownloader(manager);
+			BeldelinDownloadManager.disableDialogs(manager);
 			dialog.dismiss();
 			// -102 reports a user cancel.
 			if (manager.downloadListener != null)

@@ -35,7 +35,7 @@ final class DownloadMessageHandler extends Handler {
 			info = (DownloadInfo) msg.obj;
 			if (info != null) {
 				loading.dismiss();
-				BeldelinDownloadManager.onDownloadComplete(manager, info);
+				BeldelinDownloadManager.showProgress(manager, info);
 			} else {
 				loading.show();
 			}

@@ -17,7 +17,7 @@ final class HideDownloadListener implements DialogInterface.OnClickListener {
 		Downloader downloader = manager.downloaders.get(info.getDownloadUrl());
 		if (downloader != null) {
 			downloader.hide();
-			BeldelinDownloadManager.removeDownloader(manager);
+			BeldelinDownloadManager.disableDialogs(manager);
 			
 			dialog.dismiss();
 		}
