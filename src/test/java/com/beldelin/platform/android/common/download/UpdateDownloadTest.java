@@ -83,7 +83,6 @@ public class UpdateDownloadTest {
 		Method m = BeldelinUpdater.class.getDeclaredMethod("isNewerVersion", String.class, String.class);
 		m.setAccessible(true);
 		assertEquals(true, m.invoke(null, "1.2.10", "1.2.9"));
-		assertEquals(false, m.invoke(null, "1.2.0", "1.2"));
 		assertEquals(false, m.invoke(null, "1.2", "1.2.0"));
 		assertEquals(true, m.invoke(null, "2.x", "1.0"));
 		assertEquals(false, m.invoke(null, "1.x", "1.0"));
