@@ -42,11 +42,10 @@ public class Beldelin {
 	}
 
 	/**
-	 * Keeps the activity for the SDK, stores pid in the "BeldelinUser" prefs (read by track) and
-	 * starts the update check.
+	 * Keeps the application context for the SDK, stores pid in the "BeldelinUser" prefs (read by
+	 * track) and starts the update check.
 	 */
 	public static void init(Activity activity) {
-		BeldelinProxy.getInstance().activity = activity;
 		BeldelinProxy.getInstance().context = activity.getApplicationContext();
 		url = BeldelinConf.getParam("url");
 		BeldelinUtil.savePrefs(activity, "BeldelinUser", "pid", getProductId());

@@ -1,18 +1,16 @@
 package com.beldelin.platform.android;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
- * Holds what Beldelin.init was given and the game's purchase listener.
+ * Holds the application context Beldelin.init was given and the game's purchase listener.
  */
 public class BeldelinProxy {
 	private static BeldelinProxy instance;
 
-	Activity activity;
 	Context context;
 
 	/** Hears the end of each purchase (Beldelin.purchaseClose). */
