@@ -174,13 +174,16 @@ public class Beldelin {
 					listener.onComplete(retcode, retmsg, null);
 					return;
 				}
+				JSONObject json;
 				try {
-					JSONObject json = BeldelinUtil.parseJson(retmsg);
-					listener.onComplete(json.getInt("retcode"), json.optString("retmsg"),
-							new BeldelinDataEntity(json.optString("data")));
+					json = BeldelinUtil.parseJson(retmsg);
+					retcode = json.getInt("retcode");
 				} catch (Exception e) {
 					listener.onComplete(-1, act + " response error:" + e.getMessage(), null);
+					return;
 				}
+				listener.onComplete(retcode, json.optString("retmsg"),
+						new BeldelinDataEntity(json.optString("data")));
 			}
 		});
 	}
