@@ -6,11 +6,9 @@ import android.os.Bundle;
  * Sends one action report to the platform server.
  */
 class ActionReportTask implements Runnable {
-    final BeldelinTrackingUtills utils;
     final Bundle data;
 
     ActionReportTask(BeldelinTrackingUtills utils, Bundle data) {
-        this.utils = utils;
         this.data = data;
     }
 

@@ -11,10 +11,7 @@ import java.net.Socket;
  * Checks that the platform host can be reached and keeps the result in pingEntity.
  */
 class TrackingRunnable implements Runnable {
-    final BeldelinTrackingUtills utils;
-
     TrackingRunnable(BeldelinTrackingUtills utils) {
-        this.utils = utils;
     }
 
     public void run() {

@@ -15,11 +15,9 @@ import org.json.JSONObject;
  * request fails.
  */
 final class PurchaseDataTask implements Runnable {
-    final OnestoreIAP iap;
     final PurchaseData purchaseData;
 
     PurchaseDataTask(OnestoreIAP iap, PurchaseData purchaseData) {
-        this.iap = iap;
         this.purchaseData = purchaseData;
     }
 
