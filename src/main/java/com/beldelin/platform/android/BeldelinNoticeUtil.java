@@ -65,6 +65,7 @@ public class BeldelinNoticeUtil {
 			new Thread(new NoticeImageTask(pic, context, msg, intent, title))
 					.start();
 		} else {
+			largeIcon = null;
 			showNewNotification(context, msg, intent, title);
 		}
 
