@@ -2,10 +2,6 @@ package com.beldelin.platform.android;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * Downloads the notification's picture into BeldelinNoticeUtil.largeIcon, then posts the
@@ -27,14 +23,7 @@ class NoticeImageTask implements Runnable {
 	}
 
 	public void run() {
-		try {
-			InputStream in = new URL(pic).openStream();
-			BeldelinNoticeUtil.largeIcon = BitmapFactory.decodeStream(in);
-			in.close();
-		} catch (Exception e) {
-			BeldelinUtil.logd("NoticeImageTask", e.getMessage());
-			BeldelinNoticeUtil.largeIcon = null;
-		}
+		BeldelinNoticeUtil.largeIcon = BeldelinShare.getImageBitmap(pic);
 		BeldelinNoticeUtil.showNewNotification(context, msg, intent, title);
 	}
 }
