@@ -1,6 +1,6 @@
 /*
  * Part of the platform server stand-in: orders. Each order gets an id from a counter and a sign
- * computed from its fields; it stays unpaid unless a test's own call marks it paid.
+ * computed from its fields; it stays unpaid (OnestoreActs marks a delivered one).
  */
 package platformstub;
 

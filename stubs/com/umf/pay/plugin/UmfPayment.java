@@ -12,16 +12,12 @@ import android.content.Intent;
 import com.umf.pay.sdk.UmfRequest;
 
 public class UmfPayment {
-    static boolean debug;
-    static Application application;
     static volatile String next;
 
     public static void setDebug(boolean debug) {
-        UmfPayment.debug = debug;
     }
 
     public static void init(Application application) {
-        UmfPayment.application = application;
     }
 
     public static void pay(Activity activity, UmfRequest request) {
