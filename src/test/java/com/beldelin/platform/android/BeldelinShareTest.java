@@ -90,12 +90,8 @@ public class BeldelinShareTest {
 		Bitmap bitmap = BeldelinShare.getImageBitmap(sdk.server.url() + "/?act=Image.get&w=120&h=80");
 		String path = share.saveImgInGameDir(sdk.activity, bitmap, name);
 		assertEquals(sdk.activity.getExternalFilesDir("Images") + "/" + name + ".png", path);
+		assertEquals(120, BeldelinShare.loadBitmapFromPath(path).getWidth());
 		return path;
-	}
-
-	@Test
-	public void saveImgInGameDir() {
-		assertEquals(120, BeldelinShare.loadBitmapFromPath(saved("NAME")).getWidth());
 	}
 
 	/** An uploader started as a game does; permission denied when picked is null, else the pick. */
@@ -126,8 +122,9 @@ public class BeldelinShareTest {
 
 	@Test
 	public void uploadPickedImage() throws Exception {
-		upload(Activity.RESULT_OK, saved("pick"));
-		assertTrue(uploaded.endsWith("pick.png\",\"size\":" + new File(saved("pick")).length() + "}}"));
+		String path = saved("pick");
+		upload(Activity.RESULT_OK, path);
+		assertTrue(uploaded.endsWith("pick.png\",\"size\":" + new File(path).length() + "}}"));
 	}
 
 	@Test
