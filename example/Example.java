@@ -54,13 +54,17 @@ public class Example {
         System.out.println("notifications enabled: " + BeldelinNoticeUtil.isNotificationEnabled(activity));
 
         BeldelinNoticeUtil.initPush(activity);
-        BeldelinNoticeUtil.getNotice(activity, (code, msg, data) -> System.out.println("notice: " + code + " " + data));
+        String[] notice = new String[1];
+        BeldelinNoticeUtil.getNotice(activity, (code, msg, data) -> notice[0] = code + " " + data);
         BeldelinTrackingUtills.init(activity);
         BeldelinTrackingUtills.getInstance(activity).reportAction(BeldelinTrackingUtills.ENTER_GAME, "level 1", "0");
-        for (int i = 0; i < 50; i++) {
+        // the replies come on the main looper: run it until they are in (10 s at most)
+        for (int i = 0; i < 500 && (notice[0] == null || server.received("Tracking.action").isEmpty()
+                || activity.getSharedPreferences("BeldelinUser", 0).getString("track_url", "").isEmpty()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        System.out.println("notice: " + notice[0]);
         System.out.println("track_url stored: " + activity.getSharedPreferences("BeldelinUser", 0).getString("track_url", ""));
         System.out.println("tracking reports received: " + server.received("Tracking.action"));
         server.stop();
