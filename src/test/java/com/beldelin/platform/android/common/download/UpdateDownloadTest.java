@@ -39,10 +39,11 @@ public class UpdateDownloadTest {
 		return sdk.init();
 	}
 
+	/** Checks on demand; the check of init and this one are both sent before it returns. */
 	void check() throws Exception {
 		code = -9;
 		Beldelin.checkUpdate(sdk.activity, (c, m) -> { code = c; msg = m; });
-		SdkRule.await(() -> code != -9);
+		SdkRule.await(() -> code != -9 && sdk.server.received("Update.check").size() >= 2);
 	}
 
 	@Test
