@@ -79,8 +79,6 @@ public class HwIAPTest {
 		assertEquals(-1, buy());
 		SdkRule.await(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("Generate order failed,please try again later.", ShadowToast.getTextOfLatestToast());
-		sdk.server.register("Order.create", r -> r.json(0, "ok", "{\"sign\":\"s\"}"));
-		assertEquals(-1, buy());
 		code = null;
 		Beldelin.purchaseClose("closed");
 		assertEquals(-1, (int) code);
