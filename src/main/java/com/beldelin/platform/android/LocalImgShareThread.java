@@ -6,16 +6,16 @@ import android.graphics.Bitmap;
 /**
  * Shares a local image with the code drawn on it; an unreadable path reports -1.
  */
-final class LocalImgShareThread extends Thread {
-	private final BeldelinShare share;
-	private final String path;
+class LocalImgShareThread extends Thread {
+	final BeldelinShare share;
+	final String path;
 	private final Beldelin.DialogListener listener;
 	private final String code;
 	private final int fontSize;
 	private final int pX;
 	private final int pY;
 	private final int color;
-	private final Activity activity;
+	final Activity activity;
 	private final String dialogTitle;
 
 	LocalImgShareThread(BeldelinShare share, String path, Beldelin.DialogListener listener, String code,
@@ -34,14 +34,11 @@ final class LocalImgShareThread extends Thread {
 
 	@Override
 	public void run() {
-		share(share, activity, BeldelinShare.loadBitmapFromPath(path), code, fontSize, pX, pY, color,
-				dialogTitle, listener);
+		share(BeldelinShare.loadBitmapFromPath(path));
 	}
 
 	/** Draws the code and opens the share screen on the UI thread; no bitmap reports -1. */
-	static void share(final BeldelinShare share, final Activity activity, Bitmap bitmap, String code,
-			int fontSize, int pX, int pY, int color, final String dialogTitle,
-			final Beldelin.DialogListener listener) {
+	void share(Bitmap bitmap) {
 		final Bitmap drawn = bitmap == null ? null
 				: BeldelinShare.drawTextOnBitmap(bitmap, code, fontSize, pX, pY, color);
 		BeldelinToastUtil.handler.post(new Runnable() {
