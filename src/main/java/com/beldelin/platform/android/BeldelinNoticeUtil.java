@@ -103,7 +103,9 @@ public class BeldelinNoticeUtil {
 		if (TextUtils.isEmpty(msg) || context == null)
 			return;
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		// Each notification gets its own request code, so a newer push doesn't replace the extras of
+		// an older one with the same target.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, noticeId,
 				intent, contentIntentFlags());
 		int smallIcon = BeldelinUtil.getApplicationIcon(context);
 		// A numeric "notifyIcon" setting replaces the app icon as small icon; a non-numeric one is
@@ -184,7 +186,16 @@ public class BeldelinNoticeUtil {
 		// Below API 11 there is no Notification.Builder, so the older setLatestEventInfo is
 		// reached through reflection.
 		if (Build.VERSION.SDK_INT >= 11) {
-			noti = new Notification.Builder(context).setContentText(msg)
+			Notification.Builder builder = new Notification.Builder(context);
+			// Android 8 and later drop notifications without a channel: the one showNewNotification uses.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				String channelId = "klpush." + context.getPackageName();
+				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+						.createNotificationChannel(new NotificationChannel(channelId,
+								"acme push", NotificationManager.IMPORTANCE_DEFAULT));
+				builder.setChannelId(channelId);
+			}
+			noti = builder.setContentText(msg)
 					.setContentTitle(title).setContentIntent(contentIntent)
 					.setSmallIcon(smallIcon).getNotification();
 		} else {

@@ -168,6 +168,7 @@ public class BeldelinPhoneCodes {
      */
     private static String[] getApCodes(){
         codes.clear();
+        codes.add("🇲🇾+60");
         codes.add("🇦🇺+61");
         codes.add("🇮🇩+62");
         codes.add("🇵🇭+63");
@@ -354,15 +355,15 @@ public class BeldelinPhoneCodes {
 
     private static String[] getTwCodes(){
         codes.clear();
-        codes.add("🇹🇼886");
-        codes.add("🇭🇰852");
-        codes.add("🇲🇴853");
+        codes.add("🇹🇼+886");
+        codes.add("🇭🇰+852");
+        codes.add("🇲🇴+853");
         return toArray();
     }
 
     private static String[] getKrCodes(){
         codes.clear();
-        codes.add("🇰🇷82");
+        codes.add("🇰🇷+82");
         return toArray();
     }
     /**

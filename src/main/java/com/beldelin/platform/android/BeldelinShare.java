@@ -276,11 +276,12 @@ public class BeldelinShare {
 				}
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 				intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// 115 must match the request code checked in onActivityResult.
 				activity.startActivityForResult(Intent.createChooser(intent, shareTitle), 115);
 			} catch (Exception e) {
 				activity.finish();
+				BeldelinToastUtil.hideProgressDialog();
 				System.out.println(e.getMessage());
 				if(listener != null){
 					// On failure the listener gets -1.
@@ -305,10 +306,12 @@ public class BeldelinShare {
 		@Override
 		public final void onActivityResult (int requestCode, int resultCode, Intent data){
 			super.onActivityResult(requestCode, resultCode, data);
-			// The activity is finished only for this request and only when a listener exists. The
-			// result code is passed through as received.
-			if(requestCode == 115 && listener != null){
-				listener.onComplete(resultCode, "share complete");
+			// The activity is finished only for this request. The result code is passed through as
+			// received.
+			if(requestCode == 115){
+				if(listener != null){
+					listener.onComplete(resultCode, "share complete");
+				}
 				activity.finish();
 			}
 			// Runs for every request code.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +46,24 @@ public class BeldelinNoticeUtilTest {
 		for (int i = 0; i < 150; i++)
 			BeldelinNoticeUtil.showNewNotification(a, "new " + i, new Intent(), "t");
 		assertEquals(99, nm.size());
+	}
+
+	@Test
+	public void notificationsHaveAChannelAndTheirOwnPush() {
+		Activity a = sdk.init();
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		BeldelinNoticeUtil.showNotification(a, "old", new Intent(), "t");
+		String channel = shadowOf(nm).getAllNotifications().get(0).getChannelId();
+		assertNotNull(channel);
+		assertNotNull(nm.getNotificationChannel(channel));
+		for (String batch : new String[] {"b1", "b2"}) {
+			Bundle params = new Bundle();
+			params.putString("batchId", batch);
+			BeldelinNoticeUtil.showNotification(a, "push " + batch, "", "t", params);
+		}
+		Notification first = shadowOf(nm).getAllNotifications().stream()
+				.filter(n -> "push b1".contentEquals(shadowOf(n).getContentText())).findFirst().get();
+		assertEquals("b1", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("batchId"));
 	}
 
 	@Test

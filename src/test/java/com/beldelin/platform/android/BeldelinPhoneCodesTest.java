@@ -20,4 +20,13 @@ public class BeldelinPhoneCodesTest {
 		assertFalse(Arrays.equals(cn, eu));
 		assertArrayEquals(new String[] {"🇺🇸+1", "🇨🇦+1"}, codes.getPhonecodes("world-us"));
 	}
+
+	@Test
+	public void everyCodeHasItsPlusAndMalaysiaIsListed() {
+		BeldelinPhoneCodes codes = BeldelinPhoneCodes.getInstance();
+		for (String platform : new String[] {"tw", "kr", "my"})
+			for (String code : codes.getPhonecodes(platform))
+				assertTrue(code, code.matches("\\D+\\+\\d+"));
+		assertTrue(Arrays.asList(codes.getPhonecodes("my")).contains("🇲🇾+60"));
+	}
 }

@@ -94,6 +94,18 @@ public class BeldelinShareTest {
 		return path;
 	}
 
+	@Test
+	public void savesInFilesDirWithoutExternalStorage() {
+		android.content.Context noExternal = new android.content.ContextWrapper(sdk.activity) {
+			public File getExternalFilesDir(String type) {
+				return null;
+			}
+		};
+		String path = share.saveImgInGameDir(noExternal, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "b");
+		assertEquals(sdk.activity.getFilesDir() + "/Images/b.png", path);
+		assertTrue(new File(path).length() > 0);
+	}
+
 	/** An uploader started as a game does; permission denied when picked is null, else the pick. */
 	void upload(int pickResult, String picked) throws Exception {
 		uploaded = null;

@@ -4,8 +4,9 @@
  * through onActivityResult, which takes any result it is handed as that answer (the app forwards
  * only results of getRequestCode()). No Twitter app exists here: the account signed in to it is what a
  * test's own call gives to signIn, and its token and secret are computed from that user and the
- * consumer key and secret. Without a user, without Twitter.initialize, or when the result is not
- * RESULT_OK, the authorization fails.
+ * consumer key and secret. Before Twitter.initialize the client can't be created (the kit's own
+ * client throws then too). Without a user, or when the result is not RESULT_OK, the authorization
+ * fails.
  */
 package com.twitter.sdk.android.core.identity;
 
@@ -24,6 +25,11 @@ public class TwitterAuthClient {
     private static volatile long userId;
     private static volatile String userName;
     private Callback<TwitterSession> pending;
+
+    public TwitterAuthClient() {
+        if (Twitter.getAuthConfig() == null)
+            throw new IllegalStateException("Twitter is not initialized");
+    }
 
     /** A test's own call: the account the Twitter app hands out (a null name: none). */
     public static void signIn(long id, String name) {

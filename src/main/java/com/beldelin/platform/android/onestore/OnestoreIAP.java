@@ -118,6 +118,7 @@ public class OnestoreIAP {
                 } else {
                     // 로그（사용자가 취소）
                     BeldelinUtil.logd("Beldelin.onestore", "onActivityResult user canceled");
+                    BeldelinToastUtil.hideProgressDialog();
                 }
                 break;
         }

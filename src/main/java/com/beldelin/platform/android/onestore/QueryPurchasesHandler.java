@@ -26,7 +26,7 @@ final class QueryPurchasesHandler implements PurchaseClient.QueryPurchaseListene
      */
     public final void onSuccess(List<PurchaseData> purchaseDataList, String productType) {
         // Only IN_APP products are processed; AUTO products are left as they are.
-        System.out.println("queryPurchasesAsync onSuccess, " + purchaseDataList.toString());
+        System.out.println("queryPurchasesAsync onSuccess, " + purchaseDataList);
 
         // 조회 한 상품에 대한 처리를 진행한다.
         if (IapEnum.ProductType.IN_APP.getType().equalsIgnoreCase(productType)) {

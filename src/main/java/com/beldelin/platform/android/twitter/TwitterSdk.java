@@ -115,7 +115,7 @@ public class TwitterSdk {
 	}
 	
 	public void logout(Context c) {
-		if(Beldelin.hasTwitterSdk()) {
+		if(Beldelin.hasTwitterSdk() && initialized) {
 			this.getAuthClient().cancelAuthorize();
 		}
 	}
@@ -140,8 +140,9 @@ public class TwitterSdk {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only results carrying the auth client's own request code are forwarded.
-		if (requestCode == this.getAuthClient().getRequestCode()) {
+		// Only results carrying the auth client's own request code are forwarded, and only when
+		// the core is initialized (else no auth client can be created).
+		if (initialized && requestCode == this.getAuthClient().getRequestCode()) {
 			this.getAuthClient().onActivityResult(requestCode, resultCode, data);
 		}
 	}

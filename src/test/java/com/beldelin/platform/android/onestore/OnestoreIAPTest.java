@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -90,6 +91,16 @@ public class OnestoreIAPTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(PurchaseClient.owned.isEmpty());
 		assertEquals(1, code); // unknown order refused
+	}
+
+	@Test
+	public void cancelledLoginHidesTheDialog() throws Exception {
+		PurchaseClient.answer = 10;
+		assertEquals(-1, init());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		iap.onActivityResult(2000, Activity.RESULT_CANCELED, null);
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

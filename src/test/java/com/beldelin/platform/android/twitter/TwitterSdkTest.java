@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.beldelin.platform.android.Beldelin;
 import com.beldelin.platform.android.BeldelinEntity;
 import com.beldelin.platform.android.SdkRule;
+import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import java.net.HttpURLConnection;
@@ -39,6 +40,7 @@ public class TwitterSdkTest {
 		java.lang.reflect.Field f = TwitterSdk.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
+		Twitter.initialize(null);
 		sdk.meta.putString("Beldelin.Twitter.CONSUMER_KEY", keys ? "ck" : null);
 		sdk.meta.putString("Beldelin.Twitter.CONSUMER_SECRET", "cs");
 		Activity a = sdk.init();
@@ -100,7 +102,8 @@ public class TwitterSdkTest {
 	@Test
 	public void webLoginWithoutKeyOrApp() throws Exception {
 		for (boolean keys : new boolean[] { true, false }) {
-			WebView web = webLogin(start(keys, !keys));
+			TwitterSdk twitter = start(keys, !keys);
+			WebView web = webLogin(twitter);
 			String page = shadowOf(web).getLastLoadedUrl();
 			assertEquals(sdk.server.url() + "/?act=Twitter.webLogin&pid=1001", page);
 			// the browser part: the page's form sends the name, the platform answers with the result url
@@ -112,6 +115,9 @@ public class TwitterSdkTest {
 			assertEquals(0, r[0]);
 			assertEquals(((BeldelinEntity) r[2]).getUserId(), Beldelin.getUserId());
 			assertEquals("bob", Beldelin.getUname());
+			// without keys there is no auth client: logout and a forwarded result do nothing
+			twitter.logout(sdk.activity);
+			twitter.onActivityResult(3001, Activity.RESULT_OK, null);
 		}
 		webLogin(TwitterSdk.getInstance(sdk.activity));
 		ShadowDialog.getLatestDialog().cancel();

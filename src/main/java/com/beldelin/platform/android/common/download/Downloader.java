@@ -19,7 +19,7 @@ public class Downloader {
 	private Handler handler;
 	private File file;
 	private DownloadInfo info;
-	private int state = 0; // 0:暂停 1:进行中 2:成功 -1:空间不足 -2:下载失败 -3:处理失败或异常 -4:下载异常
+	private volatile int state = 0; // 0:暂停 1:进行中 2:成功 -1:空间不足 -2:下载失败 -3:处理失败或异常 -4:下载异常
 
 	private boolean visible = true;
 
@@ -135,6 +135,11 @@ public class Downloader {
 				}
 				// resume from the bytes already on disk
 				conn.setRequestProperty("Range", "bytes=" + info.getCompeleteSize() + "-");
+				// a server that ignores the Range sends the whole file: write it from the start
+				if (info.getCompeleteSize() > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					info.setCompeleteSize(0);
+					randomFile.setLength(0);
+				}
 				if (info.getTotalSize() <= 0) {
 					int contentLength = conn.getContentLength();
 					int responseCode = conn.getResponseCode();
@@ -183,6 +188,10 @@ public class Downloader {
 					msg.what = state;
 					msg.obj = info.getDownloadUrl();
 					handler.sendMessage(msg);
+				} else if (state == 1) {
+					// the connection closed before the whole file came
+					state = -2;
+					handler.sendEmptyMessage(state);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -193,8 +202,12 @@ public class Downloader {
 					if (inStream != null) {
 						inStream.close();
 					}
-					randomFile.close();
-					conn.disconnect();
+					if (randomFile != null) {
+						randomFile.close();
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					state = -3;

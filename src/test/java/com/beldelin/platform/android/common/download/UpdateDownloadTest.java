@@ -115,6 +115,34 @@ public class UpdateDownloadTest {
 		assertEquals("application/vnd.android.package-archive", shadowOf(a).getNextStartedActivity().getType());
 	}
 
+	/** The first answer breaks off halfway; the second ignores the Range and sends the whole file. */
+	@Test
+	public void cutDownloadFailsThenResumesFromAServerWithoutRange() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity a = sdk.init();
+		int[] calls = {0};
+		sdk.server.register("Apk.whole", r -> {
+			r.exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			r.exchange.sendResponseHeaders(200, 8192);
+			byte[] body = new byte[8192];
+			for (int i = 0; i < body.length; i++)
+				body[i] = (byte) (i % 251);
+			r.exchange.getResponseBody().write(body, 0, calls[0]++ == 0 ? 4096 : 8192);
+			r.exchange.getResponseBody().flush();
+			r.exchange.close();
+		});
+		String url = sdk.server.url() + "/?act=Apk.whole";
+		BeldelinDownloadManager m = BeldelinDownloadManager.getInstance().init(true, false, true, (s, x) -> states.add(s));
+		m.start(a, "Game", "com.game.z", "2", "2.0", url);
+		SdkRule.await(() -> states.contains(-101));
+		m.start(a, "Game", "com.game.z", "2", "2.0", url);
+		SdkRule.await(() -> states.contains(3));
+		assertEquals(Arrays.asList(0, 1, -101, 0, 1, 2, 3), states);
+		byte[] file = java.nio.file.Files.readAllBytes(m.downloaders.get(url).getFile().toPath());
+		assertEquals(8192, file.length);
+		assertEquals((byte) (5000 % 251), file[5000]);
+	}
+
 	@Test
 	public void wrongContentTypeFails() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
