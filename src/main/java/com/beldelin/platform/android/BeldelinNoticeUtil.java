@@ -29,7 +29,6 @@ public class BeldelinNoticeUtil {
 	private static int noticeId = 0;
 	static Bitmap largeIcon;
 	public static PushCallback callback;
-	private static boolean initialized = false;
 
 	public static void showNotification(Context context, String msg,
 			String uri, String title, Bundle params) {
@@ -82,11 +81,11 @@ public class BeldelinNoticeUtil {
 		// notification
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				intent, contentIntentFlags());
-		Notification toast = buildNotification(context, msg, title,
+		Notification notification = buildNotification(context, msg, title,
 				contentIntent);
-		if (toast != null) {
+		if (notification != null) {
 			try {
-				nm.notify(noticeId++, toast);
+				nm.notify(noticeId++, notification);
 			} catch (Exception e) {
 				BeldelinUtil.logd("BeldelinNoticeUtil", e.getMessage());
 			}
@@ -168,9 +167,9 @@ public class BeldelinNoticeUtil {
 	}
 
 	@SuppressWarnings("deprecation")
-	private static android.app.Notification buildNotification(Context context,
+	private static Notification buildNotification(Context context,
 			String msg, String title, PendingIntent contentIntent) {
-		android.app.Notification noti = null;
+		Notification noti = null;
 		if (TextUtils.isEmpty(title)) {
 			title = BeldelinUtil.getApplicationName(context);
 		}
@@ -185,7 +184,7 @@ public class BeldelinNoticeUtil {
 		}
 		// Below API 11 there is no Notification.Builder, so the older setLatestEventInfo is
 		// reached through reflection.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Notification.Builder builder = new Notification.Builder(context);
 			// Android 8 and later drop notifications without a channel: the one showNewNotification uses.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -252,7 +251,7 @@ public class BeldelinNoticeUtil {
 	public static boolean isNotificationEnabled(Context context) {
 		boolean isOpened = false;
 		// Before API 19 there is no AppOpsManager, so notifications count as enabled.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			AppOpsManager manager = (AppOpsManager) context
 					.getSystemService(Context.APP_OPS_SERVICE);
 			ApplicationInfo appInfo = context.getApplicationInfo();
@@ -262,13 +261,12 @@ public class BeldelinNoticeUtil {
 			// checkOpNoThrow and OP_POST_NOTIFICATION are hidden members; any reflection failure
 			// reports notifications as disabled.
 			try {
-				Class<?> managerClass = Class.forName(AppOpsManager.class
-						.getName());
+				Class<?> managerClass = AppOpsManager.class;
 				Method checkOpNoThrowMethod = managerClass.getMethod(
 						"checkOpNoThrow", int.class, int.class, String.class);
-				Integer field = (Integer) managerClass.getDeclaredField(
+				Integer op = (Integer) managerClass.getDeclaredField(
 						"OP_POST_NOTIFICATION").get(Integer.class);
-				Object result = checkOpNoThrowMethod.invoke(manager, field,
+				Object result = checkOpNoThrowMethod.invoke(manager, op,
 						uid, packageName);
 				isOpened = ((Integer) result) == AppOpsManager.MODE_ALLOWED;
 			} catch (Exception e) {
@@ -282,21 +280,21 @@ public class BeldelinNoticeUtil {
 	}
 
 	public static void goToAppSetting(Activity activity) {
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		// NEW_TASK lets the settings screen start outside the caller's task.
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 9) {
-			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-			localIntent.setData(Uri.fromParts("package",
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+			intent.setData(Uri.fromParts("package",
 					activity.getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
-			localIntent.setAction(Intent.ACTION_VIEW);
-			localIntent.setClassName("com.android.settings",
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");
-			localIntent.putExtra("com.android.settings.ApplicationPkgName",
+			intent.putExtra("com.android.settings.ApplicationPkgName",
 					activity.getPackageName());
 		}
-		activity.startActivity(localIntent);
+		activity.startActivity(intent);
 	}
 
 	public static void track(Context context, String type, String trackId) {
@@ -321,7 +319,7 @@ public class BeldelinNoticeUtil {
 		data.putString("taskId", trackId);
 		data.putString("udid", Beldelin.getOpenUDID(context));
 		data.putString("uid", uid);
-		data.putString("osVersion", "android" + android.os.Build.VERSION.RELEASE);
+		data.putString("osVersion", "android" + Build.VERSION.RELEASE);
 		data.putString("sdkVersion", "6.111.2510");
 		data.putString("appVersion",
 				BeldelinUtil.getApplicationVersion(context));
@@ -340,10 +338,10 @@ public class BeldelinNoticeUtil {
 	public static void reportMsg(Context context, Bundle data) {
 		System.out.println("push_report_dfp:start");
 		try {
-			String del = BeldelinConf.getConf().getPushReportApi().buildUrl("&deviceType=1");
-			String _resp = BeldelinUtil.openUrl(del, "GET", data, "");
-			BeldelinUtil.logd("push_dfp", "resp:" + _resp);
-			System.out.println("push_report_dfp:resp:" + _resp);
+			String url = BeldelinConf.getConf().getPushReportApi().buildUrl("&deviceType=1");
+			String resp = BeldelinUtil.openUrl(url, "GET", data, "");
+			BeldelinUtil.logd("push_dfp", "resp:" + resp);
+			System.out.println("push_report_dfp:resp:" + resp);
 		} catch (IOException e) {
 			BeldelinUtil.logd("BeldelinNoticeUtil",
 					"request track error:" + e.getMessage());
@@ -405,8 +403,8 @@ public class BeldelinNoticeUtil {
 	/**
 	 * Only one listener is kept; each call replaces the previous one.
 	 */
-	public static void setOnMessageRecived(PushCallback callback2) {
-		callback = callback2;
+	public static void setOnMessageRecived(PushCallback pushCallback) {
+		callback = pushCallback;
 	}
 
 	public interface PushCallback {

@@ -21,43 +21,43 @@ public class MessagingService extends FirebaseMessagingService {
     // reporting path.
     String version = "";
     if (remoteMessage.getData().containsKey("version")) {
-      version = version + (String) remoteMessage.getData().get("version");
+      version = version + remoteMessage.getData().get("version");
     }
 
     if ((!TextUtils.isEmpty(version)) && ("2".equals(version))) {
       // Concatenating with "" turns a missing batch_id into the string "null", never null; "t"
       // behaves the same way.
-      String batchId = "" + (String) remoteMessage.getData().get("batch_id");
+      String batchId = "" + remoteMessage.getData().get("batch_id");
       Bundle message = new Bundle();
       message.putString("status", "1");
-      message.putString("t", "" + (String) remoteMessage.getData().get("t"));
-      message.putString("batchId", "" + (String) remoteMessage.getData().get("batch_id"));
+      message.putString("t", "" + remoteMessage.getData().get("t"));
+      message.putString("batchId", "" + remoteMessage.getData().get("batch_id"));
       // sign and is_test are copied as they are, so they may be null.
-      message.putString("sign", (String) remoteMessage.getData().get("sign"));
+      message.putString("sign", remoteMessage.getData().get("sign"));
 
       if (remoteMessage.getData().containsKey("app_event")) {
-        message.putString("appEvent", (String) remoteMessage.getData().get("app_event"));
+        message.putString("appEvent", remoteMessage.getData().get("app_event"));
       }
 
       if (remoteMessage.getData().containsKey("ext")) {
-        message.putString("ext", (String) remoteMessage.getData().get("ext"));
+        message.putString("ext", remoteMessage.getData().get("ext"));
       }
 
-      message.putString("isTest", (String) remoteMessage.getData().get("is_test"));
+      message.putString("isTest", remoteMessage.getData().get("is_test"));
       message.putString("deviceId", BeldelinUtil.getLocalAndroidId(this));
       message.putString("package", getPackageName());
       message.putString("version", version);
       message.putString("pid", Beldelin.getProductId());
 
       if (remoteMessage.getData().containsKey("attach_path")) {
-        message.putString("attachPath", (String) remoteMessage.getData().get("attach_path"));
+        message.putString("attachPath", remoteMessage.getData().get("attach_path"));
       }
 
       // The raw data map is saved under batchId in "push_data" before the report is sent.
       BeldelinUtil.savePrefs(this, "push_data", batchId, remoteMessage.getData().toString());
       BeldelinNoticeUtil.reportMsg(this, message);
-      String msg = (String)remoteMessage.getData().get("body");
-      String url = (String)remoteMessage.getData().get("title");
+      String msg = remoteMessage.getData().get("body");
+      String title = remoteMessage.getData().get("title");
       // In the foreground no notification is shown; if no callback is set, the message is dropped
       // after reporting.
       if (BeldelinUtil.isRunForeground(this))
@@ -67,15 +67,15 @@ public class MessagingService extends FirebaseMessagingService {
         }
       }
       else {
-        BeldelinNoticeUtil.showNotification(this, msg, "", url, message);
+        BeldelinNoticeUtil.showNotification(this, msg, "", title, message);
       }
 
     }
     else
     {
-      String msg = (String)remoteMessage.getData().get("text");
-      String url = (String)remoteMessage.getData().get("href");
-      String title = (String)remoteMessage.getData().get("title");
+      String msg = remoteMessage.getData().get("text");
+      String url = remoteMessage.getData().get("href");
+      String title = remoteMessage.getData().get("title");
       // receiverEnabled gates only this older format; version "2" messages are always reported and
       // shown or delivered.
       if (receiverEnabled) {
@@ -93,7 +93,7 @@ public class MessagingService extends FirebaseMessagingService {
    * asynchronously.
    */
   public void onNewToken(String token) {
-    SharedPreferences sf = getSharedPreferences("BeldelinUser", 0);
+    SharedPreferences sf = getSharedPreferences("BeldelinUser", MODE_PRIVATE);
     sf.edit().putString("devicetoken", token).apply();
   }
 
