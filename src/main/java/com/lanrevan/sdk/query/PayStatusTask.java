@@ -29,8 +29,8 @@ class PayStatusTask implements Runnable {
 	private final String payType;
 	private final int retryCount;
 
-	PayStatusTask(IPayCallback iPayCallback, String transactionId, Activity activity, String payType, int retryCount) {
-		this.callback = iPayCallback;
+	PayStatusTask(IPayCallback callback, String transactionId, Activity activity, String payType, int retryCount) {
+		this.callback = callback;
 		this.transactionId = transactionId;
 		this.activity = activity;
 		this.payType = payType;
@@ -47,20 +47,20 @@ class PayStatusTask implements Runnable {
 			// FAILED with "parameter error".
 			if (this.callback != null && !TextUtils.isEmpty(this.transactionId) && this.activity != null) {
 				int operatorId = Client.m_BankChargeInfo.enabled ? OperatorIds.BANK : Client.m_iOperatorId;
-				LoadingDialogHelper.showLoading(this.activity, (CharSequence) "", (CharSequence) "Loading");
+				LoadingDialogHelper.showLoading(this.activity, "", "Loading");
 				url = ServerUrls.getQueryUrl();
 				// The pay type overrides the operator chosen above; "offline" is checked last.
 				operatorId = this.payType.equals("line") ? 19 : operatorId;
 				operatorId = this.payType.equals("offline") ? 25 : operatorId;
-				Map params = new HashMap<>();
+				Map<String, Object> params = new HashMap<>();
 				params.put("operatorId", operatorId);
 				params.put("t_id", this.transactionId);
 				params.put("productid", Client.getProductId());
 				params.put("v", 100036004);
 				// The signature covers only operatorId, productid and t_id in this order, with
 				// Client.getEncrypt() appended; "v" and "encrypt" are sent but not signed.
-				String parame = ("operatorId=" + params.get("operatorId").toString() + "&productid=" + params.get("productid").toString()) + "&t_id=" + params.get("t_id");
-				params.put("encrypt", SignUtil.sign(parame + Client.getEncrypt()));
+				String signed = "operatorId=" + params.get("operatorId").toString() + "&productid=" + params.get("productid").toString() + "&t_id=" + params.get("t_id");
+				params.put("encrypt", SignUtil.sign(signed + Client.getEncrypt()));
 				int delay = 2000;
 				// retryCount 4 or 5 gives that many requests, 6 or less otherwise gives 3, above 6
 				// keeps 6. With retryCount 5 there are 5 requests and sleeps of 2000, 2001, 2002
@@ -76,7 +76,7 @@ class PayStatusTask implements Runnable {
 					loop--;
 					int status;
 					try {
-						response = ResponseParser.parse(PayRequestSender.send(this.activity, url, parame, params).getBody());
+						response = ResponseParser.parse(PayRequestSender.send(this.activity, url, signed, params).getBody());
 						status = Integer.parseInt(response.getString("status"));
 					} catch (Exception e) {
 						status = response.getInt("status");
@@ -84,7 +84,7 @@ class PayStatusTask implements Runnable {
 					}
 					msg.setCode(status);
 					try {
-						msg.setPrice(new StringBuilder(String.valueOf(response.getInt("price"))).toString());
+						msg.setPrice(String.valueOf(response.getInt("price")));
 					} catch (Exception e) {
 						msg.setDesc(e.getMessage());
 					}
@@ -99,28 +99,27 @@ class PayStatusTask implements Runnable {
 						LoadingDialogHelper.deliverResult(this.callback, this.activity, msg);
 						return;
 					}
-					int nextDelay = delay + 1;
-					Thread.sleep((long) delay);
+					Thread.sleep(delay);
 					if (loop == 0) {
 						msg.setCode(StatusCodes.PENDING);
 						LoadingDialogHelper.deliverResult(this.callback, this.activity, msg);
 						return;
 					}
-					delay = nextDelay;
+					delay++;
 				}
 			} else {
 				msg.setCode(StatusCodes.FAILED);
 				msg.setDesc("parameter error");
 				LoadingDialogHelper.deliverResult(this.callback, this.activity, msg);
 			}
-		} catch (Exception e3) {
+		} catch (Exception e) {
 			// A PayException keeps its own code and message; anything else becomes FAILED.
-			if (e3 instanceof PayException) {
-				msg.setCode(((PayException) e3).getCode());
-				msg.setDesc(e3.getMessage());
+			if (e instanceof PayException) {
+				msg.setCode(((PayException) e).getCode());
+				msg.setDesc(e.getMessage());
 			} else {
 				msg.setCode(StatusCodes.FAILED);
-				msg.setDesc(Messages.get((byte) 45));
+				msg.setDesc(Messages.get(45));
 			}
 			LoadingDialogHelper.deliverResult(this.callback, this.activity, msg);
 		}

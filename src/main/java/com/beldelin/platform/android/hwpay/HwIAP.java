@@ -46,7 +46,7 @@ public class HwIAP {
     String amount = decimalFormat.format(dPrice / 100.0D);
 
     // Each entry holds a key and value joined by the literal characters ":".
-    List payOrderExt = new ArrayList();
+    List<String> payOrderExt = new ArrayList<String>();
     payOrderExt.add("userID\":\"" + payId);
     payOrderExt.add("applicationID\":\"" + appId);
     payOrderExt.add("amount\":\"" + amount);

@@ -22,7 +22,7 @@ final class HwOrderListener implements Beldelin.GetOrderListener
 		this.amount = amount;
 	}
 
-  public final void onComplete(int retCode, String retMsg, BeldelinDataEntity kde) {
+  public final void onComplete(int retCode, String retMsg, BeldelinDataEntity entity) {
     // Dismissed first so every outcome, success or failure, clears the wait dialog.
     BeldelinToastUtil.hideProgressDialog();
     String orderId;
@@ -30,11 +30,10 @@ final class HwOrderListener implements Beldelin.GetOrderListener
     if (retCode == 0) {
       // The data is JSON that must hold order_id and sign; a missing key throws JSONException and
       // is reported as -1.
-      orderId = kde.getData();
       try {
-        JSONObject object = BeldelinUtil.parseJson(orderId);
+        JSONObject object = BeldelinUtil.parseJson(entity.getData());
         orderId = object.getString("order_id");
-        sign = object.getString("sign").toString();
+        sign = object.getString("sign");
         // Payment starts from the main-thread handler rather than inline in this callback.
         HwIAP.resultHandler.post(new PayConfirmTask(this,orderId, sign));
       }

@@ -36,17 +36,17 @@ final class CreateOrderListener implements Beldelin.GetOrderListener {
         // Closes the dialog opened in OnestoreIAP.purchase on every outcome.
         BeldelinToastUtil.hideProgressDialog();
         if (retCode == 0) {
-            String m_tradeChannel;
+            String orderId;
             String responseData = entity.getData();
             
             JSONObject jsData;
             try {
                 jsData = BeldelinUtil.parseJson(responseData);
                 // A success whose data has no order_id is handled as a failed order.
-                m_tradeChannel = jsData.getString("order_id");
+                orderId = jsData.getString("order_id");
 
                 // The purchase flow is launched on the activity's UI thread.
-                activity.runOnUiThread(new PurchaseRunnable(this, m_tradeChannel));
+                activity.runOnUiThread(new PurchaseRunnable(this, orderId));
 
             } catch (JSONException e) {
                 BeldelinToastUtil.showMessage(activity, "실패 주문을 생성, 나중에 다시 시도해주세요");

@@ -15,10 +15,10 @@ final class PurchaseRunnable implements Runnable {
         PurchaseFlowHandler purchaseListener = new PurchaseFlowHandler (orderListener.iap);
         
         // 주문 ID를 이용한 구매 요청
-        String tradeChannel = orderId + "___" + Beldelin.getProductId();
+        String developerPayload = orderId + "___" + Beldelin.getProductId();
         
         orderListener.iap.manager.launchPurchaseFlowAsync(orderListener.iap.apiVersion, orderListener.activity, 1000,
-        		orderListener.goodsId, orderListener.goodsName, orderListener.iap.productType, tradeChannel, "", false, purchaseListener);
+        		orderListener.goodsId, orderListener.goodsName, orderListener.iap.productType, developerPayload, "", false, purchaseListener);
     }
     
 }

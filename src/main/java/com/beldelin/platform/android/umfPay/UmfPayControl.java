@@ -22,15 +22,15 @@ final class UmfPayControl extends BeldelinActivityControl {
 	private String orderDesc;
 	private String orderId;
 
-	UmfPayControl(String merId, String productName, String orderId,
-			String orderNo, String amount, String sign, boolean debugMode) {
+	UmfPayControl(String merId, String orderDesc, String orderId,
+			String tradeNo, String amount, String sign, boolean debugMode) {
 
-		this.orderDesc=productName;
+		this.orderDesc=orderDesc;
 		this.orderId=orderId;
 		this.debugMode=debugMode;
 		this.request = new UmfRequest();
 		this.request.merId = merId;
-		this.request.tradeNo = orderNo;
+		this.request.tradeNo = tradeNo;
 		this.request.amount = amount;
 		this.request.sign = sign;
 		this.request.channel= UmfIAP.getChannel();
