@@ -246,7 +246,7 @@ public class BeldelinShare {
 		BeldelinActivityUtil.start(context, share.new ImageShareActivity(bitmap, shareTitle, listener, share.saveDir));
 	}
 
-	final class  ImageShareActivity extends BeldelinActivityControl {
+	final class ImageShareActivity extends BeldelinActivityControl {
 	    Bitmap bitmap = null;
 		String shareTitle = "";
 		String dirPath = "";

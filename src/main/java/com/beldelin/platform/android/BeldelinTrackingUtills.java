@@ -126,7 +126,7 @@ public class BeldelinTrackingUtills {
 
     }
 
-    public void reportError(String action,String e,String function){
+    public void reportError(String action,String error,String function){
         BeldelinUtil.logd(TAG,"reportError");
         // This switch is read from BeldelinConf, not from the "beldelinTrack" prefs that reportAction
         // checks, so the two can disagree.
@@ -146,8 +146,8 @@ public class BeldelinTrackingUtills {
         data.putString("function", function);
         // The title keeps the first 50 characters; a 120-character message gives a 50-character
         // title, with the full text in error_info.
-        data.putString("error_title", e.length() > 50 ? e.substring(0, 50) : e);
-        data.putString("error_info", e);
+        data.putString("error_title", error.length() > 50 ? error.substring(0, 50) : error);
+        data.putString("error_info", error);
         data.putString("node", Beldelin.getLocation());
         Thread thread = new Thread(new ErrorReportTask(this, data));
         thread.start();

@@ -1,6 +1,7 @@
 package com.beldelin.platform.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -95,7 +96,7 @@ public class BeldelinUpdater {
 		if(retryCount >= 3) {
 			try {
 				String str = activityRef.get()
-					.getSharedPreferences(LOG_TAG, 0)
+					.getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE)
 					.getString("resp", "");
 				parseUpdateResponse(str);
 			} catch (JSONException e) {
@@ -128,7 +129,7 @@ public class BeldelinUpdater {
 	
 			// The response is cached only after retcode is 0 and every data field has parsed.
 			activityRef.get()
-					.getSharedPreferences(LOG_TAG, 0)
+					.getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE)
 					.edit()
 					.putString("resp", response)
 					.commit();

@@ -11,12 +11,12 @@ public class CompatUtil {
      * Does nothing below API 23; request code 1002 is the one ImgUploader checks.
      */
     static void requestPermissions(Activity activity , String[] permissions)  {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, 1002);
         }
     }
     public static void setAcceptThirdPartyCookies(CookieManager manager, WebView webview, boolean accept) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             manager.setAcceptThirdPartyCookies(webview, accept);
         }
     }

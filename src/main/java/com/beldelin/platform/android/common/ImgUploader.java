@@ -37,13 +37,13 @@ public abstract class ImgUploader extends BeldelinActivityControl {
 	}
 	
 	/**
-	 * On API 23+, checkPermission returning -1 (denied) defers the picker until the permission
+	 * On API 23+, checkPermission returning PERMISSION_DENIED defers the picker until the permission
 	 * result arrives.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		//为使用SD卡中的文件申请权限
-		if (Build.VERSION.SDK_INT >= 23 && this.activity.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", Process.myPid(), Process.myUid()) == -1){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.activity.checkPermission(permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_DENIED){
 			CompatUtil.requestPermissions(activity, new String[] {
 					permission.WRITE_EXTERNAL_STORAGE });
 		} else {
@@ -169,7 +169,7 @@ public abstract class ImgUploader extends BeldelinActivityControl {
 			 */
 			int res = conn.getResponseCode();
 			BeldelinUtil.logd("ImgUploader", "response code:" + res);
-			is = (res == 200) ? conn.getInputStream() : conn.getErrorStream();
+			is = (res == HttpURLConnection.HTTP_OK) ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			while( (c = is.read()) != -1 ) {
 				baos.write(c);
@@ -178,7 +178,7 @@ public abstract class ImgUploader extends BeldelinActivityControl {
 			// Newlines are removed and double quotes become single quotes so the body fits inside
 			// errmsg. For example, a 500 response with body {"a":1} becomes
 			// {retcode:500,errmsg:"{'a':1}"}.
-			if(res != 200) {
+			if(res != HttpURLConnection.HTTP_OK) {
 				retStatus = retStatus
 						.replace("\n", "")
 						.replace("\"", "'");

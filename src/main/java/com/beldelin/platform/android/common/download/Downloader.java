@@ -100,7 +100,7 @@ public class Downloader {
 		
 		if (state <= 0) {
 			state = 1;
-			new MyThread().start();
+			new DownloadThread().start();
 		}
 		handler.sendEmptyMessage(state);
 
@@ -119,7 +119,7 @@ public class Downloader {
 		visible = false;
 	}
 
-	public class MyThread extends Thread {
+	public class DownloadThread extends Thread {
 		@Override
 		public void run() {
 			RandomAccessFile randomFile = null;

@@ -103,7 +103,7 @@ public class UpdateDownloadTest {
 		}
 		m.progressDialogs.get(url).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// the stopped download thread ends on its next read
-		SdkRule.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Downloader.MyThread));
+		SdkRule.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Downloader.DownloadThread));
 		DownloadInfo info = DownloadDBHelper.getInstance(a).getInfo(url);
 		assertTrue(info.getCompeleteSize() > 0 && info.getCompeleteSize() < 8192);
 		assertEquals(8192, info.getTotalSize());
